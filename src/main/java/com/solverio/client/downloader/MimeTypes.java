@@ -1,0 +1,13 @@
+package com.solverio.client.downloader;
+
+import android.webkit.MimeTypeMap;
+
+public class MimeTypes {
+
+    // The MIME type of the file name's extension; "*/*" when it is unknown.
+    public static String getMimeType(String fileName) {
+        String extension = fileName.substring(fileName.lastIndexOf('.') + 1).toLowerCase();
+        String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+        return mimeType == null ? "*/*" : mimeType;
+    }
+}
