@@ -6,7 +6,7 @@ public class MimeTypes {
 
     // The MIME type of the file name's extension; "*/*" when it is unknown.
     public static String getMimeType(String fileName) {
-        String extension = fileName.substring(fileName.lastIndexOf('.') + 1).toLowerCase();
+        String extension = SavedFilesFragment.getExtension(fileName).replace(".", "").toLowerCase();
         String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
         return mimeType == null ? "*/*" : mimeType;
     }
