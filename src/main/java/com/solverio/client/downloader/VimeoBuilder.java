@@ -37,8 +37,8 @@ public class VimeoBuilder extends FileBuilder {
     public void process() {
         String url = cleanUrl();
         Log.d("URL", url);
-        String pageCOntent = Downloader.download(url);
-        Document doc = Jsoup.parse(pageCOntent, url);
+        String pageContent = Downloader.download(url);
+        Document doc = Jsoup.parse(pageContent, url);
         // The player config is read from the last script element on the page.
         String data = doc.select("script").last().html();
         String pattern = "\"progressive\"(.*)\"ga_acc";
