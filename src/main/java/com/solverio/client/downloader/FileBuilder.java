@@ -12,7 +12,7 @@ public abstract class FileBuilder {
     /**
      * Returns the given group of the first match of pattern in data, or "" when nothing matches.
      */
-    public String matchGroup1(String pattern, String data, int group) {
+    public String matchGroup(String pattern, String data, int group) {
         Matcher matcher = Pattern.compile(pattern).matcher(data);
         return matcher.find() ? matcher.group(group) : "";
     }

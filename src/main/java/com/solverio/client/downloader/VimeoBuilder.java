@@ -42,7 +42,7 @@ public class VimeoBuilder extends FileBuilder {
         // The player config is read from the last script element on the page.
         String data = doc.select("script").last().html();
         String pattern = "\"progressive\"(.*)\"ga_acc";
-        data = "{" + matchGroup1(pattern, data, 0);
+        data = "{" + matchGroup(pattern, data, 0);
         data = data.replace(",\"ga_acc", "");
         try {
             JSONObject obj = new JSONObject(data);

@@ -73,7 +73,7 @@ public class YoutubeBuilder extends FileBuilder {
             Log.e("ERROR", "Error could not parse url: " +  url);
             return "";
         }
-        String id = matchGroup1(pat, url, 1);
+        String id = matchGroup(pat, url, 1);
         if (id.isEmpty()) {
             id = "";
         }
@@ -100,7 +100,7 @@ public class YoutubeBuilder extends FileBuilder {
         Jsoup.parse(pageContents, pageUrl);
 
         try {
-            String jsonString = matchGroup1("ytplayer.config\\s*=\\s*(\\{.*?\\});", pageContents, 1);
+            String jsonString = matchGroup("ytplayer.config\\s*=\\s*(\\{.*?\\});", pageContents, 1);
             JSONObject jsonObj = new JSONObject(jsonString);
             JSONObject playerArgs = jsonObj.getJSONObject("args");
             String encoded_url_map = playerArgs.getString("url_encoded_fmt_stream_map");
