@@ -18,7 +18,7 @@ public class MainActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		etLink = (EditText) findViewById(R.id.etLink);
+		etLink = findViewById(R.id.etLink);
 		if (savedInstanceState == null) {
 			getSupportFragmentManager().beginTransaction()
 					.add(R.id.container, new SavedFilesFragment()).commit();

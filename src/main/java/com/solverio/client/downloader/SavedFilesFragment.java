@@ -32,7 +32,7 @@ public class SavedFilesFragment extends Fragment {
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.saved_files_fragment, container,
 				false);
-		lvMySavedFiles = (ListView) v.findViewById(R.id.lvMySavedFiles);
+		lvMySavedFiles = v.findViewById(R.id.lvMySavedFiles);
 
 		// getListFiles never returns null, so this branch always runs; a missing folder yields an
 		// empty list.

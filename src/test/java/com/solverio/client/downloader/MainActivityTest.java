@@ -34,7 +34,7 @@ public class MainActivityTest {
     private final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
     private ListView savedFiles(MainActivity activity) {
-        return (ListView) activity.findViewById(R.id.lvMySavedFiles);
+        return activity.findViewById(R.id.lvMySavedFiles);
     }
 
     @Test
@@ -75,7 +75,7 @@ public class MainActivityTest {
 
     private String download(String link) throws InterruptedException {
         int shown = ShadowToast.shownToastCount();
-        ((EditText) activity.findViewById(R.id.etLink)).setText(link);
+        activity.<EditText>findViewById(R.id.etLink).setText(link);
         activity.findViewById(R.id.btnDownload).performClick();
         for (int i = 0; i < 400 && ShadowToast.shownToastCount() == shown; i++) {
             Thread.sleep(25);
