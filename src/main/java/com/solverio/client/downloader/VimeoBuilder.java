@@ -48,11 +48,10 @@ public class VimeoBuilder extends FileBuilder {
             JSONObject obj = new JSONObject(data);
             JSONArray jArray = obj.getJSONArray("progressive");
             // only the first progressive entry is used
-            int i = 0;
-            if (i < jArray.length())
+            if (jArray.length() > 0)
             {
                 myFile.setName(getFileName() + ".mp4");
-                JSONObject oneObject = jArray.getJSONObject(i);
+                JSONObject oneObject = jArray.getJSONObject(0);
                 // Every branch stores the same url, so the first entry is used whatever its
                 // quality.
                 if(oneObject.getString("quality").equals("360p")) {
@@ -73,7 +72,6 @@ public class VimeoBuilder extends FileBuilder {
         for(String part : url.split("/")) {
             parts.add(part);
         }
-        String fileName = parts.get(parts.size() - 1);
-        return fileName;
+        return parts.get(parts.size() - 1);
     }
 }

@@ -85,8 +85,7 @@ public class YoutubeBuilder extends FileBuilder {
     }
 
     private String cleanUrl(String complexUrl) {
-        String youtubeUrl = getVideoUrl(getVideoId(complexUrl));
-        return youtubeUrl;
+        return getVideoUrl(getVideoId(complexUrl));
     }
 
     @Override
@@ -139,7 +138,6 @@ public class YoutubeBuilder extends FileBuilder {
         for(String part : url.split("/")) {
             parts.add(part);
         }
-        String fileName = parts.get(parts.size() - 1);
-        return fileName;
+        return parts.get(parts.size() - 1);
     }
 }
